@@ -272,7 +272,7 @@ public class QR_Code_GeneratorFXMLController implements Initializable {
     try {
       size = Integer.parseInt(mQRPixelSize.getText());
       size = Math.min(32, size);
-      size = Math.max(0, size);
+      size = Math.max(1, size);
     } catch(NumberFormatException pE) {
       
     }

@@ -126,7 +126,7 @@ class QR_Code_GeneratorTest {
     onFX(() -> {
       ((TextArea) find(scene, "#mRAWQRInfo")).setText("edited by hand");
       assertEquals("edited by hand", decode(scene).getText());
-      String[][] sizes = {{"8", "8"}, {"99", "32"}, {"not a number", "32"}, {"8", "8"}};
+      String[][] sizes = {{"8", "8"}, {"99", "32"}, {"0", "1"}, {"not a number", "32"}, {"8", "8"}};
       for (String[] size : sizes) {
         pixelSize.setText(size[0]);
         int side = modules * Integer.parseInt(size[1]);
