@@ -247,13 +247,10 @@ public class QR_Code_GeneratorFXMLController implements Initializable {
   }
   
   private void textQRCode(String pText) {
-    int width = 256;
-    int height = 256;
-    
     try {
       Map<EncodeHintType,Object> hints = new HashMap<>();
       
-      ErrorCorrectionLevel ecl = ErrorCorrectionLevel.valueOf((String) mQRErrorCorrection.getValue());
+      ErrorCorrectionLevel ecl = ErrorCorrectionLevel.valueOf(mQRErrorCorrection.getValue());
       QRCode code = Encoder.encode(pText, ecl, hints);
       
       BufferedImage bi = createQRImage(code, 2);
@@ -380,7 +377,7 @@ public class QR_Code_GeneratorFXMLController implements Initializable {
       
       fc.getExtensionFilters().clear();
       
-      String imagetype = (String)mQRImageType.getValue();
+      String imagetype = mQRImageType.getValue();
       fc.getExtensionFilters().addAll(
           new FileChooser.ExtensionFilter("Image Files", "*."+imagetype)
       );
