@@ -280,16 +280,15 @@ public class QR_Code_GeneratorFXMLController implements Initializable {
       
       // fraction of each module's edge drawn semi-transparent
       float pointroom = (float)mQRPixelRoom.getValue()/100f;
-      int sqrsize = size;
       
       if (mCurrentImage != null) {
         mCurrentImage.flush();
       }
       
       if("png".equals(mQRImageType.getSelectionModel().getSelectedItem())) {
-        mCurrentImage = new BufferedImage(result.getWidth()*sqrsize,result.getHeight()*sqrsize, BufferedImage.TYPE_INT_ARGB);
+        mCurrentImage = new BufferedImage(result.getWidth()*size,result.getHeight()*size, BufferedImage.TYPE_INT_ARGB);
       } else {
-        mCurrentImage = new BufferedImage(result.getWidth()*sqrsize,result.getHeight()*sqrsize, BufferedImage.TYPE_INT_RGB);
+        mCurrentImage = new BufferedImage(result.getWidth()*size,result.getHeight()*size, BufferedImage.TYPE_INT_RGB);
       }
       
       
@@ -300,13 +299,13 @@ public class QR_Code_GeneratorFXMLController implements Initializable {
       
       for(int y = 0; y < mCurrentImage.getHeight(); y++) {
         for(int x = 0; x < mCurrentImage.getWidth(); x++) {
-          byte val = result.get(x/sqrsize,y/sqrsize);
+          byte val = result.get(x/size,y/size);
           
           if(
-              (( x % sqrsize ) >= ( sqrsize * pointroom )) &&
-              (( x % sqrsize ) <= ( sqrsize * (1.0f - pointroom))) &&
-              (( y % sqrsize ) >= ( sqrsize * pointroom )) &&
-              (( y % sqrsize ) <= ( sqrsize * (1.0f - pointroom)))
+              (( x % size ) >= ( size * pointroom )) &&
+              (( x % size ) <= ( size * (1.0f - pointroom))) &&
+              (( y % size ) >= ( size * pointroom )) &&
+              (( y % size ) <= ( size * (1.0f - pointroom)))
               ) {
             if(val > 0) {
               if(val == 8) {
@@ -342,12 +341,11 @@ public class QR_Code_GeneratorFXMLController implements Initializable {
       
     } else if (pMode == 3) {
       
-      int sqrsize = size;
-      BufferedImage bi = new BufferedImage(result.getWidth()*sqrsize,result.getHeight()*sqrsize, BufferedImage.TYPE_INT_RGB);
+      BufferedImage bi = new BufferedImage(result.getWidth()*size,result.getHeight()*size, BufferedImage.TYPE_INT_RGB);
       
       for(int y = 0; y < bi.getHeight(); y++) {
         for(int x = 0; x < bi.getWidth(); x++) {
-          byte val = result.get(x/sqrsize,y/sqrsize);
+          byte val = result.get(x/size,y/size);
           
           if(val > 0) {
             bi.setRGB(x, y, 0x00000000);
